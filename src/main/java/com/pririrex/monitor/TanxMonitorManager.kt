@@ -1,8 +1,9 @@
 package com.pririrex.monitor
 
+import com.pririrex.monitor.model.MonitorUserState
 import com.pririrex.monitor.model.TanxMonitorType
-import com.pririrex.monitor.model.tanxc_for
-import com.pririrex.monitor.model.tanxc_if
+import com.pririrex.monitor.model.TanxMonitorSingleUrlModel as tanxc_for
+import com.pririrex.monitor.model.TanxMonitorModel as tanxc_if
 import com.pririrex.monitor.tanxc_if.tanxc_byte
 import com.pririrex.monitor.tanxc_if.tanxc_case
 import com.pririrex.monitor.tanxc_if.tanxc_char
@@ -33,10 +34,10 @@ object TanxMonitorManager {
     private var currentRetry: tanxc_for? = null
     private var lastQueueSize = 0
 
-    lateinit var config: com.pririrex.monitor.model.tanxc_do
+    lateinit var config: MonitorUserState
         private set
 
-    fun start(config: com.pririrex.monitor.model.tanxc_do) {
+    fun start(config: MonitorUserState) {
         // A second call returns here, so the first config stays in force.
         if (initialized) return
 
@@ -52,17 +53,17 @@ object TanxMonitorManager {
     }
 
     fun expose(model: tanxc_if) {
-        model.tanxc_do(TanxMonitorType.EXPOSE)
+        model.monitorType = TanxMonitorType.EXPOSE
         send(model)
     }
 
     fun click(model: tanxc_if) {
-        model.tanxc_do(TanxMonitorType.CLICK)
+        model.monitorType = TanxMonitorType.CLICK
         send(model)
     }
 
     fun interact(model: tanxc_if) {
-        model.tanxc_do(TanxMonitorType.INTERACT)
+        model.monitorType = TanxMonitorType.INTERACT
         send(model)
     }
 
@@ -77,28 +78,28 @@ object TanxMonitorManager {
     }
 
     private fun buildAndSend(model: tanxc_if) {
-        if (model.tanxc_do().isEmpty()) {
+        if (model.urls.isEmpty()) {
             tanxc_goto.tanxc_do(model, "urls is empty")
             return
         }
         tanxc_goto.tanxc_do(model)
 
-        for (link in model.tanxc_do()) {
+        for (link in model.urls) {
             val message = tanxc_for(link)
-            message.tanxc_do(model.tanxc_if())
-            message.tanxc_if(model.tanxc_for())
-            message.tanxc_if(model.tanxc_new())
-            message.tanxc_do(model.tanxc_int())
-            message.tanxc_do(model.tanxc_try())
-            message.tanxc_do(model.tanxc_byte())
-            message.tanxc_for(model.tanxc_case())
-            message.tanxc_do(model.tanxc_goto())
+            message.nameSpace = model.nameSpace
+            message.pid = model.pid
+            message.macroArgs = model.macroArgs
+            message.utArgs = model.utArgs
+            message.duplicateFilterEnable = model.duplicateFilterEnable
+            message.monitorType = model.monitorType
+            message.utMonitorType = model.utMonitorType
+            message.callback = model.callback
             sendRecord(message)
         }
     }
 
     private fun sendRecord(message: tanxc_for) {
-        val link = message.tanxc_void()
+        val link = message.originUrl
         val id = tanxc_case.tanxc_do.tanxc_do(link)
         // A record with an empty link or an empty hash is reported and dropped before it reaches
         // any queue.
@@ -107,25 +108,25 @@ object TanxMonitorManager {
             tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend", "url is empty or hash error, url: $link, hash: $id")
             return
         }
-        message.tanxc_try(id)
+        message.urlHash = id
         val host = tanxc_else.tanxc_do.tanxc_if(link)
         if (host.isEmpty()) {
             tanxc_goto.tanxc_if(message as tanxc_if, "domain_not_right")
-            tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend", "domain not right, url: ${message.tanxc_void()}")
+            tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend", "domain not right, url: ${message.originUrl}")
             return
         }
-        // The duplicate check only applies when model.tanxc_try() is true. Otherwise the same id
+        // The duplicate check only applies when model.duplicateFilterEnable is true. Otherwise the same id
         // may be sent repeatedly.
         if (isDuplicate(id, message as tanxc_if)) {
             tanxc_goto.tanxc_if(message as tanxc_if)
-            tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend", "url duplicated, url: ${message.tanxc_final()}")
+            tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend", "url duplicated, url: ${message.urlHash}")
             return
         }
         // The id stays in pendingUrls only while the request is in flight. isDuplicate and
         // retryNext both read this map.
         pendingUrls[id] = message
-        val signed = tanxc_else.tanxc_do.tanxc_do(message.tanxc_void(), message.tanxc_new())
-        message.tanxc_new(signed)
+        val signed = tanxc_else.tanxc_do.tanxc_do(message.originUrl, message.macroArgs)
+        message.handledUrl = signed
         tanxc_goto.tanxc_do(message as tanxc_if, host, id)
         val result = tanxc_case.tanxc_do.tanxc_if(signed)
         pendingUrls.remove(id)
@@ -134,25 +135,24 @@ object TanxMonitorManager {
         if (result.tanxc_do() == 200) {
             sentUrls[id] = message
             retryQueue.remove(message)
-            if (config.tanxc_int() >= 0) syncToFile()
+            if (config.retryCount >= 0) syncToFile()
             // The next retry starts only after a success, so retries advance one at a time.
             retryNext()
             tanxc_goto.tanxc_do(message, host, id)
             tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend",
-                "success, url: ${message.tanxc_final()}, isRetry: ${message.tanxc_catch()}")
+                "success, url: ${message.urlHash}, isRetry: ${message.isRetry}")
         } else {
             addToQueue(id, message)
-            // Boxed status code selects the nullable overload, not the retry-count setter
-            message.tanxc_do(result.tanxc_do() as Int?)
-            message.tanxc_int(result.tanxc_if())
+            message.errorCode = result.tanxc_do()
+            message.errorMsg = result.tanxc_if()
             tanxc_goto.tanxc_if(message, host, id)
             tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend",
-                "fail, url: ${message.tanxc_final()}, isRetry: ${message.tanxc_catch()}")
+                "fail, url: ${message.urlHash}, isRetry: ${message.isRetry}")
         }
     }
 
     private fun isDuplicate(id: String, model: tanxc_if): Boolean {
-        if (!model.tanxc_try()) return false
+        if (!model.duplicateFilterEnable) return false
         if (sentUrls.containsKey(id)) return true
         if (isRetryQueued(id)) return true
         return pendingUrls.containsKey(id)
@@ -161,13 +161,13 @@ object TanxMonitorManager {
     private fun isRetryQueued(url: String): Boolean {
         for (item in retryQueue) {
             // The stored hash is compared, so the argument must be the id, not the link.
-            if (item.tanxc_final() == url) return true
+            if (item.urlHash == url) return true
         }
         return false
     }
 
     private fun syncToFile() {
-        if (!config.tanxc_if()) {
+        if (!config.flag3) {
             tanxc_new.tanxc_do("TanxMonitorManager", "syncToFile", "enableOffline is false")
             return
         }
@@ -179,13 +179,13 @@ object TanxMonitorManager {
         val records = ArrayList<tanxc_for>()
         for (item in retryQueue) records.add(item)
         val ser: StringFormat = Json
-        val text = ser.encodeToString(ListSerializer(tanxc_for.tanxc_do), records)
+        val text = ser.encodeToString(ListSerializer(tanxc_for.serializer()), records)
         tanxc_new.tanxc_do("TanxMonitorManager", "syncToFile", "try to write to file")
         tanxc_byte.tanxc_do.tanxc_do("tanx_monitor_retry_cache", text)
     }
 
     private fun loadFromFile() {
-        if (!config.tanxc_if()) {
+        if (!config.flag3) {
             tanxc_new.tanxc_do("TanxMonitorManager", "readFromFile", "enableOffline is false")
             return
         }
@@ -197,18 +197,18 @@ object TanxMonitorManager {
         // An empty cache means nothing is restored. Restored records go after any already queued.
         if (text.length > 0) {
             val ser = Json
-            val records = ser.decodeFromString(ListSerializer(tanxc_for.tanxc_do), text)
+            val records = ser.decodeFromString(ListSerializer(tanxc_for.serializer()), text)
             for (item in records) retryQueue.addLast(item)
         }
     }
 
     private fun retryNext() {
-        if (!config.tanxc_for()) return
+        if (!config.flag2) return
         if (retryQueue.isEmpty()) return
         val running = currentRetry
         // Only one retry runs at a time. A new retry waits while the current one's id is still
         // pending.
-        if (running != null && pendingUrls.containsKey(running.tanxc_final())) return
+        if (running != null && pendingUrls.containsKey(running.urlHash)) return
 
         // The record leaves the queue before the checks. Expired or exhausted records are dropped,
         // and the cache is rewritten without them.
@@ -217,17 +217,17 @@ object TanxMonitorManager {
             syncToFile()
             return
         }
-        if (message.tanxc_break() <= 0) {
+        if (message.retryTimes <= 0) {
             syncToFile()
             return
         }
         currentRetry = message
         // The count drops before the send, so a record with one attempt left gets exactly one more
         // try.
-        message.tanxc_do(message.tanxc_break() - 1)
-        message.tanxc_if(true)
+        message.retryTimes = message.retryTimes - 1
+        message.isRetry = true
         tanxc_new.tanxc_do("TanxMonitorManager", "doRetryTask",
-            "retryTimes: ${message.tanxc_break()}, url: ${message.tanxc_final()}")
+            "retryTimes: ${message.retryTimes}, url: ${message.urlHash}")
         workerThread.tanxc_do { retrySend(message) }
     }
 
@@ -238,22 +238,29 @@ object TanxMonitorManager {
     private fun isRecent(message: tanxc_for): Boolean {
         val now = System.currentTimeMillis()
         // one day in milliseconds
-        return message.tanxc_class() - now < 86400000L
+        return now - message.currentDateMills < 86400000L
     }
 
     private fun addToQueue(id: String, message: tanxc_for) {
-        if (!config.tanxc_for()) return
+        if (!config.flag2) return
         if (isRetryQueued(id)) return
-        // This sets the count that retryNext reads through tanxc_break(). The timestamp set next
+        // This sets the count that retryNext reads through retryTimes. The timestamp set next
         // is the one isRecent reads.
-        message.tanxc_do(config.tanxc_int())
-        message.tanxc_do(System.currentTimeMillis())
+        message.retryTimes = config.retryCount
+        message.currentDateMills = System.currentTimeMillis()
         retryQueue.addLast(message)
         // The cache is saved for every 5 records added since the last save. For example, with
         // lastQueueSize at 0, saves happen at sizes 5 and 10.
         if (retryQueue.size - lastQueueSize >= 5) {
             lastQueueSize = retryQueue.size
             syncToFile()
+        }
+    }
+
+    /** Makes a config published through the config center the running one. */
+    private class ConfigListener : com.pririrex.monitor.tanxc_if.tanxc_do.Listener {
+        override fun onConfigChanged(config: MonitorUserState) {
+            TanxMonitorManager.config = config
         }
     }
 }

@@ -2,6 +2,7 @@ package com.pririrex.monitor.model
 
 import com.pririrex.monitor.tanxc_do.tanxc_do as TanxMonitorCallback
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * 监测参数封装
@@ -20,6 +21,8 @@ open class TanxMonitorModel(
     var utMonitorType: String? = null
     var errorCode: Int? = null
     var errorMsg: String? = null
+    // Not data: a record in the retry cache has no callback.
+    @Transient
     var callback: TanxMonitorCallback? = null
 
 

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 class TanxMonitorSingleUrlModel(
     /** 监测链接 */
     val originUrl: String
-) : tanxc_if() {
+) : TanxMonitorModel() {
     /** 监测已重试次数 */
     var retryTimes: Int = 0
 
