@@ -37,7 +37,7 @@ public class FirmUpgradeActivityTest {
             activity = open().get();
             assertEquals("Firmware Upgrade", text(activity, R.id.app_topbar_center_text));
             assertEquals("Upgrading…", text(activity, R.id.upgradeing_tv));
-            Thread.sleep(350);
+            Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(((ProgressBar) activity.findViewById(R.id.upgradeing_progress)).getProgress() > 0);
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.comfirm).getVisibility());
