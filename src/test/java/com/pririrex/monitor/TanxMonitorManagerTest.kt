@@ -71,9 +71,15 @@ class TanxMonitorManagerTest {
         TanxMonitorManager.start(config(retry = true))
         TanxMonitorManager.expose(model("/ok1"))
         assertEquals("/ok1", next())
-        // After the first success the queue, less the expired record, is written back.
-        for (i in 0 until 100) if (cache.readText().contains("/expired")) Thread.sleep(20)
-        assertTrue(cache.readText().contains("/cached"))
+        // After the first success the queue, less the expired record, is written back. The file is
+        // written twice and each write empties it first, so the test keeps the read that it checks.
+        var text = ""
+        for (i in 0 until 100) {
+            text = cache.readText()
+            if ("/cached" in text && "/expired" !in text) break
+            Thread.sleep(50)
+        }
+        assertTrue(text, "/cached" in text && "/expired" !in text)
         for (path in listOf("/ok2", "/ok3")) {
             TanxMonitorManager.expose(model(path))
             assertEquals(path, next())
