@@ -244,10 +244,12 @@ object TanxMonitorManager {
     private fun addToQueue(id: String, message: tanxc_for) {
         if (!config.flag2) return
         if (isRetryQueued(id)) return
-        // This sets the count that retryNext reads through retryTimes. The timestamp set next
-        // is the one isRecent reads.
-        message.retryTimes = config.retryCount
-        message.currentDateMills = System.currentTimeMillis()
+        // A new record gets the count that retryNext reads through retryTimes and the timestamp
+        // that isRecent reads. A failed retry keeps both, so it runs out and expires.
+        if (!message.isRetry) {
+            message.retryTimes = config.retryCount
+            message.currentDateMills = System.currentTimeMillis()
+        }
         retryQueue.addLast(message)
         // The cache is saved for every 5 records added since the last save. For example, with
         // lastQueueSize at 0, saves happen at sizes 5 and 10.

@@ -168,6 +168,22 @@ class TanxMonitorManagerTest {
         assertEquals(listOf("success /dup", "fail 9004", "fail 9004", "success /after"), List(4) { callbacks.poll(5, TimeUnit.SECONDS) })
     }
 
+    @Test
+    fun f_aUrlThatKeepsFailingIsRetriedUntilItsCountIsUsedUpThenDropped() {
+        useConfig(retry = true)
+        failing.add("/always")
+        TanxMonitorManager.expose(model("/always"))
+        val heard = mutableListOf(callbacks.poll(5, TimeUnit.SECONDS))
+        // Each success retries it once, and the config allows three retries.
+        for (i in 1..4) {
+            TanxMonitorManager.expose(model("/s$i"))
+            heard += List(if (i <= 3) 2 else 1) { callbacks.poll(5, TimeUnit.SECONDS) }
+        }
+        assertEquals(listOf("fail 500") + (1..3).flatMap { listOf("success /s$it", "fail 500") } + "success /s4", heard)
+        // The fourth success finds its count used up and drops it, so it is not sent again.
+        assertEquals(null, callbacks.poll(1, TimeUnit.SECONDS))
+    }
+
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
     private fun model(vararg paths: String) =

@@ -66,6 +66,10 @@ public class FirmUpgradeActivity extends AppCompatActivity implements CameraEven
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         CameraManager.getInstance().removeEventObserverListenser(12, this);
     }
 

@@ -69,36 +69,36 @@ public class FirmUpgradeInstance {
             //copy固件到外部文档目录
             final String filePath = WDApplication.getInstance().getApplicationContext()
                     .getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
-            // Any version other than the two handled keeps -99, which is reported as failure
-            // because only 0 counts as success.
+            // Any version other than the two handled, or an image that was not copied whole, keeps
+            // -99, which is reported as failure because only 0 counts as success.
             int ret = -99 ;
             // 6.041.094 takes the V100 image and 6.041.089 takes V98. If the device reports the
             // other version after the copy, that version's image is copied and flashed instead.
             if("6.041.094".equals(wifiCameraFirmInfo.getversion())){
-                copyAssetFile(WDApplication.getInstance().getApplicationContext(),V100,filePath + "/"+V100);
+                boolean copied = copyAssetFile(WDApplication.getInstance().getApplicationContext(),V100,filePath + "/"+V100);
                 //复制期间设备版本可能已切换，重新读取
                 if(CameraManager.getInstance().getWifiCameraFirmInfo() !=null
                         && "6.041.089".equals(CameraManager.getInstance().getWifiCameraFirmInfo().getversion()))
                 {
-                    copyAssetFile(WDApplication.getInstance().getApplicationContext(),V98,filePath + "/"+V98);
+                    copied = copyAssetFile(WDApplication.getInstance().getApplicationContext(),V98,filePath + "/"+V98);
                     LogWD.writeMsg(this,8,"设备发生切换 6.041.089 下载完成  开始升级到 6.041.098");
-                    ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V98);
+                    if(copied) ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V98);
                 }else {
                     LogWD.writeMsg(this,8,"6.041.094 下载完成  开始升级到 6.041.100");
-                    ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V100);
+                    if(copied) ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V100);
                 }
             }else if("6.041.089".equals(wifiCameraFirmInfo.getversion())){
-                copyAssetFile(WDApplication.getInstance().getApplicationContext(),V98,filePath + "/"+V98);
+                boolean copied = copyAssetFile(WDApplication.getInstance().getApplicationContext(),V98,filePath + "/"+V98);
                 //复制期间设备版本可能已切换，重新读取
                 if(CameraManager.getInstance().getWifiCameraFirmInfo() !=null
                         && "6.041.094".equals(CameraManager.getInstance().getWifiCameraFirmInfo().getversion()))
                 {
-                    copyAssetFile(WDApplication.getInstance().getApplicationContext(),V100,filePath + "/"+V100);
+                    copied = copyAssetFile(WDApplication.getInstance().getApplicationContext(),V100,filePath + "/"+V100);
                     LogWD.writeMsg(this,8,"设备发生切换 6.041.094 下载完成  开始升级到 6.041.100");
-                    ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V100);
+                    if(copied) ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V100);
                 }else {
                     LogWD.writeMsg(this,8,"6.041.089 下载完成  开始升级到 6.041.098");
-                    ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V98);
+                    if(copied) ret = WifiCameraApi.getInstance().gWifiCamera.updateFirmware(filePath + "/"+V98);
                 }
             }
 
@@ -114,10 +114,11 @@ public class FirmUpgradeInstance {
      * 复制单个文件
      * @param oldPath String  assets 中的文件名
      * @param newPath String  复制后路径  如：/bb/cc.txt
+     * @return true once the whole file is copied; false after a copy error, when newPath may hold
+     *         a partial or stale image
      */
-    private void copyAssetFile(Context context, String oldPath, String newPath) {
-        // Copy errors are only printed, so the caller cannot tell whether newPath holds a complete
-        // image. FileOutputStream truncates, so an existing file is overwritten.
+    private boolean copyAssetFile(Context context, String oldPath, String newPath) {
+        // FileOutputStream truncates, so an existing file is overwritten.
         AssetManager am=context.getAssets();
         InputStream inputStream=null;
         OutputStream outputStream=null;
@@ -133,8 +134,10 @@ public class FirmUpgradeInstance {
             while( (byteCount = inputStream.read(buffer)) != -1){
                 outputStream.write(buffer,0,byteCount);
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Each stream is closed in its own try, so a failure closing one still closes the
             // other.

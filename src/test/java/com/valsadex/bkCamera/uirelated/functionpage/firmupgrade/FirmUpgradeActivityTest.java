@@ -68,19 +68,30 @@ public class FirmUpgradeActivityTest {
     }
 
     @Test
-    public void backIsIgnoredAndTheCameraDroppingClosesOnlyAnOpenScreen() {
+    public void backIsIgnoredAndTheCameraDroppingClosesOnlyAnOpenScreen() throws Exception {
         camera.connect("YPC", "BK7231U-XRH-FBPRO", "6.041.094");
-        ActivityController<FirmUpgradeActivity> closed = open();
-        closed.pause().stop().destroy();
-        FirmUpgradeActivity activity = open().get();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(activity.isFinishing());
+        // Holding the camera keeps each flash waiting, so only closing a screen stops its ticks.
+        synchronized (camera) {
+            ActivityController<FirmUpgradeActivity> closed = open();
+            closed.pause().stop().destroy();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            ProgressBar progress = closed.get().findViewById(R.id.upgradeing_progress);
+            int ticks = progress.getProgress();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ticks, progress.getProgress());
 
-        camera.disconnect();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-        assertFalse(closed.get().isFinishing());
+            FirmUpgradeActivity activity = open().get();
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(activity.isFinishing());
+
+            camera.disconnect();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+            assertFalse(closed.get().isFinishing());
+        }
     }
 
     private ActivityController<FirmUpgradeActivity> open() {
