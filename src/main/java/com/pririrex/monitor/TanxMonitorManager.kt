@@ -167,7 +167,7 @@ object TanxMonitorManager {
     }
 
     private fun syncToFile() {
-        if (!config.flag3) {
+        if (!config.enableOffline) {
             tanxc_new.tanxc_do("TanxMonitorManager", "syncToFile", "enableOffline is false")
             return
         }
@@ -185,7 +185,7 @@ object TanxMonitorManager {
     }
 
     private fun loadFromFile() {
-        if (!config.flag3) {
+        if (!config.enableOffline) {
             tanxc_new.tanxc_do("TanxMonitorManager", "readFromFile", "enableOffline is false")
             return
         }
@@ -203,7 +203,7 @@ object TanxMonitorManager {
     }
 
     private fun retryNext() {
-        if (!config.flag2) return
+        if (!config.enableRetry) return
         if (retryQueue.isEmpty()) return
         val running = currentRetry
         // Only one retry runs at a time. A new retry waits while the current one's id is still
@@ -242,7 +242,7 @@ object TanxMonitorManager {
     }
 
     private fun addToQueue(id: String, message: tanxc_for) {
-        if (!config.flag2) return
+        if (!config.enableRetry) return
         if (isRetryQueued(id)) return
         // A new record gets the count that retryNext reads through retryTimes and the timestamp
         // that isRecent reads. A failed retry keeps both, so it runs out and expires.

@@ -189,7 +189,7 @@ class TanxMonitorManagerTest {
     private fun model(vararg paths: String) =
         TanxMonitorModel(paths.map(::url), "ns", "pid").apply { callback = this@TanxMonitorManagerTest.callback }
 
-    private fun config(retry: Boolean) = MonitorUserState(tracker).apply { flag2 = retry }
+    private fun config(retry: Boolean) = MonitorUserState(tracker).apply { enableRetry = retry }
 
     private fun useConfig(retry: Boolean) {
         val config = config(retry)

@@ -16,9 +16,9 @@ class MonitorUserState(
     var flag1: Boolean = false
 
     /**
-     * 模式，true=用户模式，false=自动模式
+     * 是否开启失败重试
      */
-    var flag2: Boolean = false
+    var enableRetry: Boolean = false
 
     /**
      * 额外数据
@@ -28,7 +28,7 @@ class MonitorUserState(
     /**
      * 是否缓存到数据库
      */
-    var flag3: Boolean = true
+    var enableOffline: Boolean = true
 
     /**
      * 最大的 retry 次数
