@@ -15,7 +15,6 @@ import com.pririrex.monitor.thread.tanxc_do
 
 import kotlin.collections.ArrayDeque
 
-import kotlinx.serialization.StringFormat
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
@@ -111,14 +110,14 @@ object TanxMonitorManager {
         message.urlHash = id
         val host = tanxc_else.tanxc_do.tanxc_if(link)
         if (host.isEmpty()) {
-            tanxc_goto.tanxc_if(message as tanxc_if, "domain_not_right")
+            tanxc_goto.tanxc_if(message, "domain_not_right")
             tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend", "domain not right, url: ${message.originUrl}")
             return
         }
         // The duplicate check only applies when model.duplicateFilterEnable is true. Otherwise the same id
         // may be sent repeatedly.
-        if (isDuplicate(id, message as tanxc_if)) {
-            tanxc_goto.tanxc_if(message as tanxc_if)
+        if (isDuplicate(id, message)) {
+            tanxc_goto.tanxc_if(message)
             tanxc_new.tanxc_do("TanxMonitorManager", "asyncSend", "url duplicated, url: ${message.urlHash}")
             return
         }
@@ -178,8 +177,7 @@ object TanxMonitorManager {
         // The queue is copied into a list before it is encoded.
         val records = ArrayList<tanxc_for>()
         for (item in retryQueue) records.add(item)
-        val ser: StringFormat = Json
-        val text = ser.encodeToString(ListSerializer(tanxc_for.serializer()), records)
+        val text = Json.encodeToString(ListSerializer(tanxc_for.serializer()), records)
         tanxc_new.tanxc_do("TanxMonitorManager", "syncToFile", "try to write to file")
         tanxc_byte.tanxc_do.tanxc_do("tanx_monitor_retry_cache", text)
     }
@@ -196,8 +194,7 @@ object TanxMonitorManager {
         val text = tanxc_byte.tanxc_do.tanxc_do("tanx_monitor_retry_cache")
         // An empty cache means nothing is restored. Restored records go after any already queued.
         if (text.length > 0) {
-            val ser = Json
-            val records = ser.decodeFromString(ListSerializer(tanxc_for.serializer()), text)
+            val records = Json.decodeFromString(ListSerializer(tanxc_for.serializer()), text)
             for (item in records) retryQueue.addLast(item)
         }
     }
