@@ -1,5 +1,6 @@
 package com.pririrex.monitor
 
+import android.text.format.DateUtils
 import com.pririrex.monitor.model.MonitorUserState
 import com.pririrex.monitor.model.TanxMonitorType
 import com.pririrex.monitor.model.TanxMonitorSingleUrlModel as tanxc_for
@@ -13,6 +14,7 @@ import com.pririrex.monitor.tanxc_if.tanxc_new
 import com.pririrex.monitor.thread.ContainerType
 import com.pririrex.monitor.thread.tanxc_do
 
+import java.net.HttpURLConnection
 import kotlin.collections.ArrayDeque
 
 import kotlinx.serialization.builtins.ListSerializer
@@ -131,7 +133,7 @@ object TanxMonitorManager {
         pendingUrls.remove(id)
 
         // Only status 200 counts as success. Any other code sends the record to the retry queue.
-        if (result.tanxc_do() == 200) {
+        if (result.tanxc_do() == HttpURLConnection.HTTP_OK) {
             sentUrls[id] = message
             retryQueue.remove(message)
             if (config.retryCount >= 0) syncToFile()
@@ -235,7 +237,7 @@ object TanxMonitorManager {
     private fun isRecent(message: tanxc_for): Boolean {
         val now = System.currentTimeMillis()
         // one day in milliseconds
-        return now - message.currentDateMills < 86400000L
+        return now - message.currentDateMills < DateUtils.DAY_IN_MILLIS
     }
 
     private fun addToQueue(id: String, message: tanxc_for) {

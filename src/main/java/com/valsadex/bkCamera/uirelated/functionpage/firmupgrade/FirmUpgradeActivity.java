@@ -70,7 +70,7 @@ public class FirmUpgradeActivity extends AppCompatActivity implements CameraEven
             timer.cancel();
             timer = null;
         }
-        CameraManager.getInstance().removeEventObserverListenser(12, this);
+        CameraManager.getInstance().removeEventObserverListenser(CameraEventObserver.OFFLINE_LISTENER, this);
     }
 
     private void initView() {
