@@ -1,5 +1,6 @@
 package com.pririrex.monitor
 
+import android.text.format.DateUtils
 import org.robolectric.RuntimeEnvironment
 import com.pririrex.monitor.model.MonitorUserState
 import com.pririrex.monitor.model.TanxMonitorModel
@@ -62,7 +63,7 @@ class TanxMonitorManagerTest {
     fun a_startRestoresTheCacheDropsOldAndUsedUpRecordsAndRetriesTheRest() {
         val now = System.currentTimeMillis()
         val records = listOf(
-            TanxMonitorSingleUrlModel(url("/expired")).apply { retryTimes = 3; currentDateMills = now - 2 * 86400000L },
+            TanxMonitorSingleUrlModel(url("/expired")).apply { retryTimes = 3; currentDateMills = now - 2 * DateUtils.DAY_IN_MILLIS },
             TanxMonitorSingleUrlModel(url("/usedup")).apply { retryTimes = 0; currentDateMills = now },
             TanxMonitorSingleUrlModel(url("/cached")).apply { retryTimes = 3; currentDateMills = now })
         val cache = File(RuntimeEnvironment.getApplication().filesDir, "tanx_monitor_retry_cache")
